@@ -154,7 +154,7 @@ public class DataLoader implements Runnable {
 					sb.append(read + "\n");
 				}
 			}
-            // on a failed request the empty answer fails to parse and resets the hash
+            // on a failed request the empty answer fails to parse and resets the hash; the saved answer is shown below
             boolean parseSuccess = parseData(sb.toString(), true);
             if (parseSuccess) {
                 if (mDeltaDay == 0) {
@@ -167,7 +167,12 @@ public class DataLoader implements Runnable {
             }
 		} catch (Exception e) {
 			e.printStackTrace();
-			error = true;
+			// no answer: take the previous one, if any
+			try {
+				error = !parseData(mPrefs.getString("hdata", ""), false);
+			} catch (Exception e2) {
+				error = true;
+			}
 		} finally {
 			if (entity != null) {
 				try {

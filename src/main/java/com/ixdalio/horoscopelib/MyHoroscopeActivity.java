@@ -294,7 +294,7 @@ public class MyHoroscopeActivity extends Activity implements DataLoader.IdataLoa
 
 	private void setLocaleResources(String locale) {
 		try {
-			mLocaleConf = new Locale(locale);
+			mLocaleConf = Locale.forLanguageTag(locale.replace('_', '-'));
 			Locale.setDefault(mLocaleConf);
 			Configuration config = getBaseContext().getResources().getConfiguration();
 			config.locale = mLocaleConf;

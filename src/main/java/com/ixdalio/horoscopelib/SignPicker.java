@@ -116,7 +116,7 @@ public class SignPicker extends Activity {
         
         // This preferences file and the picker_* keys must match the ones written in onStop.
         final SharedPreferences prefs = getSharedPreferences(
-        		"com.ixdalio.horoscope", MODE_PRIVATE);
+        		MyHoroscopeActivity.PACKAGE_NAME, MODE_PRIVATE);
         final int year = prefs.getInt("picker_year", 1950);
         final int month = prefs.getInt("picker_month", 0);
         final int day = prefs.getInt("picker_day", 1);
@@ -325,7 +325,7 @@ public class SignPicker extends Activity {
        try
        {
            final SharedPreferences prefs = getSharedPreferences(
-           		"com.ixdalio.horoscope", MODE_PRIVATE);
+           		MyHoroscopeActivity.PACKAGE_NAME, MODE_PRIVATE);
            
            // The month is saved 0-based, as the picker gives it. onCreate adds 1 when it reads it
            // back.
