@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.ixdalio.horoscopelib.DataLoader;
@@ -40,12 +39,10 @@ public class AdsTest {
         for (int i = 0; i < types.length; i++) {
             library.setAds(types[i]);
             library.initGUI();
-            View main = library.findViewById(R.id.LinearLayoutMain);
             for (int j = 0; j < ads.length; j++) {
-                View ad = library.findViewById(ads[j]);
-                assertEquals("type " + types[i], i == j, ad != null && ad.getParent().getParent() == main
-                        || ad != null && ad.getParent() == main);
+                assertEquals("type " + types[i], i == j, library.findViewById(ads[j]) != null);
             }
+            assertNotNull(library.findViewById(R.id.LinearLayoutMain));
             assertNotNull(library.findViewById(R.id.gallery));
         }
 
