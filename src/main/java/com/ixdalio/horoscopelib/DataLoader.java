@@ -154,7 +154,7 @@ public class DataLoader implements Runnable {
 					sb.append(read + "\n");
 				}
 			}
-            // on a failed request the empty answer fails to parse and resets the hash; the saved answer is shown below
+            // on a failed request the empty answer fails to parse and resets the hash; the catch below takes the saved answer
             boolean parseSuccess = parseData(sb.toString(), true);
             if (parseSuccess) {
                 if (mDeltaDay == 0) {
