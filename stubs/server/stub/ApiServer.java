@@ -85,8 +85,7 @@ public final class ApiServer {
 
     /** The day's data: its date in the language, then each sign's three decans of title|text. */
     public static String data(LocalDate date, String lang) throws IOException {
-        String[] parts = lang.split("_");
-        Locale locale = new Locale(parts[0], parts.length > 1 ? parts[1] : "");
+        Locale locale = Locale.forLanguageTag(lang.replace('_', '-'));
         List<String> titles = new ArrayList<>();
         List<String> texts = new ArrayList<>();
         List<String> into = titles;

@@ -1,5 +1,6 @@
 package com.ixdalio.horoscopepro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import stub.ApiServer;
 
@@ -57,6 +59,20 @@ final class App {
         waitUntil(() -> text(activity, R.id.Title).length() > 0);
         idle(2000);
         return activity;
+    }
+
+    /** Starts MyHoroscope for a user who has seen the help, so that no first-start dialog comes up. */
+    static MyHoroscope launchHelpSeen() throws Exception {
+        prefs().edit().putBoolean("nfirsthelp", true).commit();
+        return launch();
+    }
+
+    /** Picks a menu item of the main screen; returns the activity it starts, its request code checked. */
+    static IntentForResult menu(MyHoroscope main, int item, int requestCode) {
+        shadowOf(main).clickMenuItem(item);
+        IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        return request;
     }
 
     static SharedPreferences prefs() {

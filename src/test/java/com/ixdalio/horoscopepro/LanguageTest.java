@@ -29,11 +29,8 @@ public class LanguageTest {
 
     @Test
     public void languageMenuListsElevenLanguagesAndReloadsInThePickedOne() throws Exception {
-        App.prefs().edit().putBoolean("nfirsthelp", true).commit();
-        MyHoroscope main = App.launch();
-        shadowOf(main).clickMenuItem(2);
-        IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(5, request.requestCode);
+        MyHoroscope main = App.launchHelpSeen();
+        IntentForResult request = App.menu(main, 2, 5);
         ListLang list = Robolectric.buildActivity(ListLang.class, request.intent).setup().get();
         ListView rows = list.getListView();
         assertEquals(11, rows.getAdapter().getCount());

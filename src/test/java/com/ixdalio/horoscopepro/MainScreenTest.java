@@ -130,8 +130,7 @@ public class MainScreenTest {
 
     @Test
     public void helpMenuShowsTheHelpAndOkClosesIt() throws Exception {
-        App.prefs().edit().putBoolean("nfirsthelp", true).commit();
-        MyHoroscope activity = App.launch();
+        MyHoroscope activity = App.launchHelpSeen();
         shadowOf(activity).clickMenuItem(4);
         App.idle(100);
 

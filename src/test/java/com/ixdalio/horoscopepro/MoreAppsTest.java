@@ -31,8 +31,7 @@ public class MoreAppsTest {
 
     /** Starts the app and presses its more-apps picture; returns the OthersApps it opens. */
     private static OthersApps openMoreApps() throws Exception {
-        App.prefs().edit().putBoolean("nfirsthelp", true).commit();
-        MyHoroscope main = App.launch();
+        MyHoroscope main = App.launchHelpSeen();
         main.findViewById(R.id.moreapp).performClick();
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(3, request.requestCode);

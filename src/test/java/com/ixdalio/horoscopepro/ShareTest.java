@@ -30,15 +30,12 @@ public class ShareTest {
 
     @Test
     public void shareSendsToAnotherAppOrPostsOnFacebook() throws Exception {
-        App.prefs().edit().putBoolean("nfirsthelp", true).commit();
-        MyHoroscope main = App.launch();
+        MyHoroscope main = App.launchHelpSeen();
         ComponentName notes = new ComponentName("org.example.notes", "org.example.notes.Edit");
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(notes);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(notes,
                 new IntentFilter(Intent.ACTION_SEND, "text/plain"));
-        shadowOf(main).clickMenuItem(1);
-        IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(1, request.requestCode);
+        IntentForResult request = App.menu(main, 1, 1);
         String title = text(main, R.id.TextViewdate) + " (Aries - 1st decan) " + text(main, R.id.Title);
         assertEquals(title, request.intent.getCharSequenceExtra("title").toString());
 

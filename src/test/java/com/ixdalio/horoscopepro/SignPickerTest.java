@@ -36,11 +36,8 @@ public class SignPickerTest {
 
     @Test
     public void yourSignMenuPicksTheSignKeepsTheDateAndTheMainScreenShowsIt() throws Exception {
-        App.prefs().edit().putBoolean("nfirsthelp", true).commit();
-        MyHoroscope main = App.launch();
-        shadowOf(main).clickMenuItem(3);
-        IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(2, request.requestCode);
+        MyHoroscope main = App.launchHelpSeen();
+        IntentForResult request = App.menu(main, 3, 2);
 
         ActivityController<SignPicker> controller = Robolectric.buildActivity(SignPicker.class, request.intent).setup();
         SignPicker picker = controller.get();
