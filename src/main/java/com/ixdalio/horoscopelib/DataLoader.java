@@ -154,7 +154,7 @@ public class DataLoader implements Runnable {
 					sb.append(read + "\n");
 				}
 			}
-            // on a failed request the empty answer fails to parse and resets the hash; the catch below takes the saved answer
+            // on a failed request the empty answer fails to parse and resets the hash
             boolean parseSuccess = parseData(sb.toString(), true);
             if (parseSuccess) {
                 if (mDeltaDay == 0) {
@@ -167,12 +167,7 @@ public class DataLoader implements Runnable {
             }
 		} catch (Exception e) {
 			e.printStackTrace();
-			// no answer: take the previous one, if any
-			try {
-				error = !parseData(mPrefs.getString("hdata", ""), false);
-			} catch (Exception e2) {
-				error = true;
-			}
+			error = true;
 		} finally {
 			if (entity != null) {
 				try {

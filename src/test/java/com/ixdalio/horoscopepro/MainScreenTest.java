@@ -3,6 +3,7 @@ package com.ixdalio.horoscopepro;
 import static com.ixdalio.horoscopepro.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,15 +65,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void withoutServerTheSavedCopyShowsElseTheFailedPageToast() throws Exception {
+    public void withoutServerTheFailedPageToastShowsAndTheLoadingLayoutStays() throws Exception {
         App.serverDown();
-        App.start();
+        MyHoroscope activity = App.start();
         App.waitUntil(() -> "The horoscope could not be loaded.".equals(ShadowToast.getTextOfLatestToast()));
 
-        App.prefs().edit().putString("hdata", "OK§h§2§on§Saved day§T0|S0^T1|S1^T2|S2").commit();
-        MyHoroscope activity = App.launch();
-        assertEquals("Saved day", text(activity, R.id.TextViewdate));
-        assertEquals("S0", text(activity, R.id.Text));
+        assertNotNull(activity.findViewById(R.id.LinearLayoutParent));
+        assertNull(activity.findViewById(R.id.TextViewdate));
     }
 
     @Test
