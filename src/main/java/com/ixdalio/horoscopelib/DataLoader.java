@@ -120,6 +120,7 @@ public class DataLoader implements Runnable {
 
 	public void run() {
 		HttpEntity entity = null;
+		HttpClient httpClient = null;
 		StringBuffer sb = new StringBuffer();
 		boolean error = false;
 		try {
@@ -143,11 +144,11 @@ public class DataLoader implements Runnable {
 			HttpParams my_httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(my_httpParams, 8000);
             HttpConnectionParams.setSoTimeout(my_httpParams, 8000);
-			HttpClient httpClient = new DefaultHttpClient(my_httpParams);		            
+			httpClient = new DefaultHttpClient(my_httpParams);		            
 			HttpGet get = new HttpGet(url);
 			HttpResponse response = httpClient.execute(get);
+			entity = response.getEntity();
 			if (response.getStatusLine().getStatusCode() == 200) {
-				entity = response.getEntity();
 		        BufferedReader in = new BufferedReader(new InputStreamReader(entity.getContent(), "utf-8"));
 		        String read = null;
 		        while((read = in.readLine()) != null) {
@@ -173,6 +174,9 @@ public class DataLoader implements Runnable {
 				try {
 					entity.consumeContent();
 				} catch(Exception e) {				}
+			}
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
 			}
             mThread = null;
 			mParent.notifyLoaded(error);

@@ -46,7 +46,7 @@ public class ListApps extends Activity {
             }
         });
 
-        String lang = getResources().getConfiguration().locale.getISO3Language().substring(0, 2);
+        String lang = getResources().getConfiguration().locale.getLanguage();
         String country = getResources().getConfiguration().locale.getCountry();
         String version = readVersionCode("com.ixdalio.horoscope");
         String p0;
@@ -56,14 +56,14 @@ public class ListApps extends Activity {
             if (p0 == null) {
                 p0 = "p0=android-amazon-horoscope-free-header";
             }
-            String url = "http://apps-catalog.example/multipage?" + p0 + "&lang=" + lang + "&country="+country+"&app=comidmobilehoroscope&ver="+version+"&dev=android";
+            String url = "https://apps-catalog.example/multipage?" + p0 + "&lang=" + lang + "&country="+country+"&app=comidmobilehoroscope&ver="+version+"&dev=android";
             wv.loadUrl(url);
         } else {
             p0 = getIntent().getStringExtra("page");
             if (p0 == null) {
                 p0 = "p0=android-horoscope-free-header";
             }
-            String url = "http://apps-catalog.example/multipage?" + p0 + "&lang=" + lang + "&country="+country+"&app=comidmobilehoroscope&ver="+version+"&dev=android";
+            String url = "https://apps-catalog.example/multipage?" + p0 + "&lang=" + lang + "&country="+country+"&app=comidmobilehoroscope&ver="+version+"&dev=android";
             wv.loadUrl(url);
         }
 

@@ -81,7 +81,7 @@ public class MyHoroscopeActivity extends Activity implements DataLoader.IdataLoa
 	private String[] mSigntxt_def;
 	private static String mLocale;
 	private static String mDefLocale;
-	private int mPosItem = 0;
+	private volatile int mPosItem = 0;
 	private int mDecan = 0;
 	private Bitmap[] mIsigns;
 	private TextView mTviewDate;
@@ -93,10 +93,10 @@ public class MyHoroscopeActivity extends Activity implements DataLoader.IdataLoa
 	private ImageView mIviewSign;
 	private Gallery mGallery;
 	private boolean mFirstAnim;
-	private boolean mBusyScroll;
-	private Thread mThread;
+	private volatile boolean mBusyScroll;
+	private volatile Thread mThread;
 	private final int DEF_ALPHA = 150;
-	private long mScrollTime;
+	private volatile long mScrollTime;
 	private SharedPreferences mPrefs;
 	private Toast mToast;
 	private boolean mInit;
@@ -111,7 +111,7 @@ public class MyHoroscopeActivity extends Activity implements DataLoader.IdataLoa
 	private final int MENU_DATE_PICK = Menu.FIRST + 2;
 	private final int MENU_HELP = Menu.FIRST + 3;
 
-	private long mLastIdSelected = -1;
+	private volatile long mLastIdSelected = -1;
 	private static boolean mPause;
 	private Locale mLocaleConf = null;
 
@@ -506,6 +506,12 @@ public class MyHoroscopeActivity extends Activity implements DataLoader.IdataLoa
 		FlurryAgent.onEndSession(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mThread = null;
+	}
+
 	private void clean() {
 		mDec2txt = null;
 		mDec3txt = null;
@@ -578,7 +584,7 @@ public class MyHoroscopeActivity extends Activity implements DataLoader.IdataLoa
 			if (lang.equals("")) {
 				lang = "de";
 			}
-			wv.loadUrl("http://www.adserver.example/webapps/webapps_ads.php?prod_id=4&sub_prod=1&plateform=2&lang="
+			wv.loadUrl("https://www.adserver.example/webapps/webapps_ads.php?prod_id=4&sub_prod=1&plateform=2&lang="
 					+ lang);
 			break;
 		case 6:

@@ -132,7 +132,7 @@ public class OthersApps extends Activity implements Facebook.DialogListener {
         });
 
 
-        String lang = getResources().getConfiguration().locale.getISO3Language().substring(0, 2);
+        String lang = getResources().getConfiguration().locale.getLanguage();
         String country = getResources().getConfiguration().locale.getCountry();
         String version = readVersionCode(MyHoroscopeActivity.PACKAGE_NAME);
 
@@ -144,12 +144,12 @@ public class OthersApps extends Activity implements Facebook.DialogListener {
         }
 
         if (MyHoroscopeActivity.AMAZON_VERSION) {
-            String url = "http://" + host + "/multipage?p0=android-amazon-horoscope-" + MyHoroscopeActivity.VERSION + "-header" +
+            String url = "https://" + host + "/multipage?p0=android-amazon-horoscope-" + MyHoroscopeActivity.VERSION + "-header" +
                     "&p1=android-amazon-moreapps" +
                     "&lang=" + lang + "&country=" + country + "&app=" + MyHoroscopeActivity.PACKAGE_NAME_NODOT + "&ver=" + version + "&dev=android";
             wv.loadUrl(url);
         } else {
-            String url = "http://" + host + "/multipage?p0=android-horoscope-" + MyHoroscopeActivity.VERSION + "-header-New" +
+            String url = "https://" + host + "/multipage?p0=android-horoscope-" + MyHoroscopeActivity.VERSION + "-header-New" +
                     "&p1=android-moreapps-New" +
                     "&lang=" + lang + "&country=" + country + "&app=" + MyHoroscopeActivity.PACKAGE_NAME_NODOT + "&ver=" + version + "&dev=android";
             wv.loadUrl(url);

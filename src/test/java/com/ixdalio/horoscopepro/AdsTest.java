@@ -48,7 +48,7 @@ public class AdsTest {
 
         library.setAds(3);
         WebView web = (WebView) library.findViewById(R.id.WebView_mogoads);
-        assertEquals("http://www.adserver.example/webapps/webapps_ads.php?prod_id=4&sub_prod=1&plateform=2&lang=en",
+        assertEquals("https://www.adserver.example/webapps/webapps_ads.php?prod_id=4&sub_prod=1&plateform=2&lang=en",
                 shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mogo:extlink:http://ads.example/a"));
         Intent out = shadowOf(library).getNextStartedActivity();

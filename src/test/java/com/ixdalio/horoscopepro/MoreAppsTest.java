@@ -52,7 +52,7 @@ public class MoreAppsTest {
     public void moreAppsPictureOpensThePageForThisAppAndLanguage() throws Exception {
         OthersApps others = openMoreApps();
 
-        assertEquals("http://pages.example/multipage?p0=android-horoscope-pro-header-New&p1=android-moreapps-New"
+        assertEquals("https://pages.example/multipage?p0=android-horoscope-pro-header-New&p1=android-moreapps-New"
                 + "&lang=en&country=US&app=comidmobilehoroscopepro&ver=1&dev=android",
                 shadowOf(page(others)).getLastLoadedUrl());
     }
@@ -61,7 +61,13 @@ public class MoreAppsTest {
     @Config(qualifiers = "zh-rTW")
     public void chineseMoreAppsPageComesFromItsOwnHost() throws Exception {
         assertTrue(shadowOf(page(openMoreApps())).getLastLoadedUrl()
-                .startsWith("http://pages-zh.example/multipage?p0=android-horoscope-pro-header-New"));
+                .startsWith("https://pages-zh.example/multipage?p0=android-horoscope-pro-header-New"));
+    }
+
+    @Test
+    @Config(qualifiers = "es-rES")
+    public void spanishMoreAppsPageAsksForTheTwoLetterLanguage() throws Exception {
+        assertTrue(shadowOf(page(openMoreApps())).getLastLoadedUrl().contains("&lang=es&country=ES&"));
     }
 
     @Test
@@ -107,7 +113,7 @@ public class MoreAppsTest {
     public void listAppsShowsTheGivenCatalogPageAndOpensItsLinksOutside() throws Exception {
         Intent down = follow(openMoreApps(), "mogo:down:p0=android-games");
         ListApps list = Robolectric.buildActivity(ListApps.class, down).setup().get();
-        assertEquals("http://apps-catalog.example/multipage?p0=android-games&lang=en&country=US"
+        assertEquals("https://apps-catalog.example/multipage?p0=android-games&lang=en&country=US"
                 + "&app=comidmobilehoroscope&ver=&dev=android", shadowOf(page(list)).getLastLoadedUrl());
 
         Intent out = follow(list, "mogo:extlink:http://www.example.org/game");
