@@ -366,9 +366,9 @@ public class MyHoroscopeActivity extends Activity implements DataLoader.IdataLoa
 							mPrefs.edit().putInt("rating", 9).commit();
 							try {
 								final Intent i = new Intent();
-								i.setAction("android.intent.action.VIEW");
-								i.addFlags(0x14000000);
-								i.addCategory("android.intent.category.BROWSABLE");
+								i.setAction(Intent.ACTION_VIEW);
+								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								i.addCategory(Intent.CATEGORY_BROWSABLE);
 								i.setData(Uri.parse(RATE_URL));
 								startActivity(i);
 							} catch (Exception e) {
@@ -535,7 +535,7 @@ public class MyHoroscopeActivity extends Activity implements DataLoader.IdataLoa
 	}
 
 	public void exitAndOpenUrl(String url) {
-		Intent i = new Intent("android.intent.action.VIEW");
+		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setData(Uri.parse(url));
 		this.startActivity(i);
