@@ -65,7 +65,7 @@ public class ListLang extends ListActivity {
 
         private LayoutInflater mInflater;
         private Bitmap[] mIcons;
-        private android.graphics.Typeface mTypeface;
+        private Typeface mTypeface;
 
         public EfficientAdapter(Context context) {
         

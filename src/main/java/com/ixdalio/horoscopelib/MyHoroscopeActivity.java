@@ -545,7 +545,7 @@ public class MyHoroscopeActivity extends Activity implements DataLoader.IdataLoa
 	public void setAds(int adsID) {
 		setContentView(R.layout.main_none);
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.LinearLayoutMain);
-		LayoutInflater inflater = (LayoutInflater) this.getSystemService(MyHoroscopeActivity.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View newLayout = null;
 
 		switch (adsID) {
@@ -883,10 +883,9 @@ public class MyHoroscopeActivity extends Activity implements DataLoader.IdataLoa
 		super.onConfigurationChanged(newConfig);
 		try {
 			if (mLocaleConf != null) {
-				Configuration config = newConfig;
-				config.locale = mLocaleConf;
+				newConfig.locale = mLocaleConf;
 				Locale.setDefault(mLocaleConf);
-				getBaseContext().getResources().updateConfiguration(config,
+				getBaseContext().getResources().updateConfiguration(newConfig,
 						getBaseContext().getResources().getDisplayMetrics());
 			}
 		} catch (Exception e) {
@@ -946,7 +945,7 @@ public class MyHoroscopeActivity extends Activity implements DataLoader.IdataLoa
 						public void run() {
 							RelativeLayout rl = (RelativeLayout) findViewById(R.id.rlayout_sel);
 							LinearLayout ll = (LinearLayout) findViewById(R.id.LinearTopScroll);
-							android.view.ViewGroup.LayoutParams lp = ll.getLayoutParams();
+							ViewGroup.LayoutParams lp = ll.getLayoutParams();
 							lp.width = rl.getWidth();
 							ll.setLayoutParams(lp);
 						}
@@ -1130,8 +1129,7 @@ public class MyHoroscopeActivity extends Activity implements DataLoader.IdataLoa
 					final EditText input = new EditText(this);
 					CharSequence title = mTviewDate.getText() + " (" + mTviewSignDesc.getText() + " - "
 							+ mTviewDecan.getText() + ")";
-					String mess = title + " " + mTviewSign.getText();
-					String text = mess;
+					String text = title + " " + mTviewSign.getText();
 					if (text.length() > 420) {
 						text = text.substring(0, 420);
 					}
