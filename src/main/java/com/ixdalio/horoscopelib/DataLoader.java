@@ -224,7 +224,6 @@ public class DataLoader implements Runnable {
                     } else {
                         mPubId = Integer.parseInt(s.substring(0, i));
                     }
-                    mPubId = Integer.parseInt(s.substring(0, i));
                 } catch (Exception e) {
 
                 }

@@ -519,8 +519,6 @@ public class MyHoroscopeActivity extends Activity implements DataLoader.IdataLoa
 		mIsigns = null;
 		mSigntxt = null;
 		mDec1txt = null;
-		mDec2txt = null;
-		mDec3txt = null;
 	}
 
 	@Override
